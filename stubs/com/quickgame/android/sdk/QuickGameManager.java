@@ -71,6 +71,7 @@ public class QuickGameManager {
     }
 
     public FirebaseManager getFirebaseManager(Context context) {
+        Log.d(TAG, "getFirebaseManager");
         return firebaseManager;
     }
 
@@ -80,6 +81,7 @@ public class QuickGameManager {
     }
 
     public QGUserData getUser() {
+        Log.d(TAG, "getUser " + uid());
         return user;
     }
 

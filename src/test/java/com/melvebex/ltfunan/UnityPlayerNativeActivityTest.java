@@ -90,7 +90,7 @@ public class UnityPlayerNativeActivityTest {
         View content = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         assertSame(activity.mUnityPlayer, content);
         assertTrue(content.hasFocus());
-        assertTrue(log("QGSDK").startsWith("init YOUR_QUICKGAME_PRODUCT_CODE\nonCreate\nsetUserBindCallback\n"));
+        assertTrue(log("QGSDK").startsWith("init YOUR_QUICKGAME_PRODUCT_CODE\nonCreate\ngetFirebaseManager\nsetUserBindCallback\n"));
         assertTrue(log("ZXGoto").startsWith("onInitFinished: true\n-----------------onBillingSetupFinished\n"));
         assertEquals("setAnalyticsEnable true\n", log("Firebase"));
         assertTrue(log("Billing").endsWith("build\nstartConnection\n"));
@@ -211,7 +211,7 @@ public class UnityPlayerNativeActivityTest {
         activity.LTPay("gem100", "tok", 1.99f, "USD");
         activity.LTPay("gem500", "", 8.99f, "EUR");
         assertTrue(log("QGSDK").contains("trackAdjustEvent tok 1.99 USD\nlogPurchaseEvent gem100 USD 1.99\n"
-                + "logPurchaseEvent gem500 EUR 8.99\n"));
+                + "getFirebaseManager\nlogPurchaseEvent gem500 EUR 8.99\n"));
         assertTrue(log("Facebook").contains("logPurchase 1.99000000953674316"));
         assertTrue(log("Facebook").contains(" USD\n"));
         assertTrue(log("Firebase").contains("logCustomEvent purchase_gem100 Bundle[{amount=1.99, currencyCode=USD}]\n"));
@@ -221,7 +221,7 @@ public class UnityPlayerNativeActivityTest {
     public void levelUpReachesAdjustSdkAndFirebase() {
         activity.LTRoleLevelUp("Hero", 12);
         assertEquals("trackEvent YOUR_ADJUST_LEVEL_EVENT_TOKEN {level=12}\n", log("Adjust"));
-        assertTrue(log("QGSDK").endsWith("logAchieveLevelEvent 12\n"));
+        assertTrue(log("QGSDK").contains("logAchieveLevelEvent 12\n"));
         assertTrue(log("Firebase").endsWith("logLevelEvent Hero 12\n"));
     }
 
@@ -239,7 +239,7 @@ public class UnityPlayerNativeActivityTest {
                 calls.append(item.msg).append(',');
             }
         }
-        assertEquals("init YOUR_QUICKGAME_PRODUCT_CODE,onCreate,setUserBindCallback,onStart,onResume,resume,"
+        assertEquals("init YOUR_QUICKGAME_PRODUCT_CODE,onCreate,getFirebaseManager,setUserBindCallback,onStart,onResume,resume,"
                 + "onActivityResult 7 -1 null,onRequestPermissionsResult 3 [p] [0],onPause,pause,onStop,quit,onDestroy,",
                 calls.toString());
     }
