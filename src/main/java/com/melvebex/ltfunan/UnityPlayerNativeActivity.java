@@ -555,7 +555,7 @@ public class UnityPlayerNativeActivity extends Activity implements FacebookSdk.I
 
         sdkInstance.logPurchaseEvent(productId,currencyCode,amount);
 
-        facebookLogger.logPurchase(new BigDecimal((double) amount),Currency.getInstance(currencyCode));
+        facebookLogger.logPurchase(new BigDecimal(amount),Currency.getInstance(currencyCode));
 
         Bundle params = new Bundle();
         params.putString("currencyCode", currencyCode);
