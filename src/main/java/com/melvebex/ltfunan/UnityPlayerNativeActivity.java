@@ -182,13 +182,13 @@ public class UnityPlayerNativeActivity extends Activity implements FacebookSdk.I
             }
         }
 
-        SkuDetailsParams.Builder params1 = SkuDetailsParams.newBuilder();
-        params1.setSkusList(identifiers).setType(BillingClient.SkuType.INAPP);
-        querySkuDetailsAsync(params1.build());
+        SkuDetailsParams.Builder inAppParams = SkuDetailsParams.newBuilder();
+        inAppParams.setSkusList(identifiers).setType(BillingClient.SkuType.INAPP);
+        querySkuDetailsAsync(inAppParams.build());
 
-        SkuDetailsParams.Builder params2 = SkuDetailsParams.newBuilder();
-        params2.setSkusList(identifiers).setType(BillingClient.SkuType.SUBS);
-        querySkuDetailsAsync(params2.build());
+        SkuDetailsParams.Builder subsParams = SkuDetailsParams.newBuilder();
+        subsParams.setSkusList(identifiers).setType(BillingClient.SkuType.SUBS);
+        querySkuDetailsAsync(subsParams.build());
     }
 
     /**
